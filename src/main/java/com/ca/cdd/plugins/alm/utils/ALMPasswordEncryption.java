@@ -1,0 +1,40 @@
+package com.ca.cdd.plugins.alm.utils;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Encrypts the ALM password that goes into the HpToolsLauncher properties file, so that no plain password
+ * stands in it. The launcher decrypts it with the same key: AES/GCM, the 12-byte IV followed by the
+ * cipher text, as Base64 text.
+ */
+public class ALMPasswordEncryption {
+
+    private static final byte[] KEY = "CddAlmPlugin#Key".getBytes(StandardCharsets.US_ASCII);
+    private static final int IV_LENGTH = 12;
+    private static final int TAG_BITS = 128;
+
+    private ALMPasswordEncryption() {
+    }
+
+    public static String encryptPassword(String password) {
+        try {
+            byte[] iv = new byte[IV_LENGTH];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new GCMParameterSpec(TAG_BITS, iv));
+            byte[] encrypted = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(ByteBuffer.allocate(iv.length + encrypted.length)
+                    .put(iv).put(encrypted).array());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("Failed encrypting the ALM password", e);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the shared library of CA Continuous Delivery Director's plugins (the maker's, served by no registry): see README.
+package com.ca.cdd.plugins.shared.async;
+
+public enum CommandStatus {
+    RUNNING, FINISHED, FAILED
+}

@@ -1,0 +1,25 @@
+// Stand-in for CA Continuous Delivery Director's plugin DTO model (the maker's, served by no registry): see README.
+package com.ca.rp.plugins.dto.model;
+
+import java.util.Map;
+
+public class DynamicValuesInput {
+    private Map<String, String> endPointProperties;
+    private Map<String, SerializablePair> pluginServiceContext;
+
+    public Map<String, String> getEndPointProperties() {
+        return endPointProperties;
+    }
+
+    public void setEndPointProperties(Map<String, String> endPointProperties) {
+        this.endPointProperties = endPointProperties;
+    }
+
+    public Map<String, SerializablePair> getPluginServiceContext() {
+        return pluginServiceContext;
+    }
+
+    public void setPluginServiceContext(Map<String, SerializablePair> pluginServiceContext) {
+        this.pluginServiceContext = pluginServiceContext;
+    }
+}
