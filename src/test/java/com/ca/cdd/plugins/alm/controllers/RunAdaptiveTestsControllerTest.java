@@ -111,9 +111,8 @@ class RunAdaptiveTestsControllerTest {
 
     @Test
     void unknownActionsAreRefused() {
-        ExternalTaskInputs taskInputs = new ExternalTaskInputs();
-        assertEquals("Unknown action", controller.executeTestSuite("pause", taskInputs).getStatus());
-        PluginTestSuitesExecutionResult result = controller.executeTestSuites("pause", suitesInputs(new HashMap<>(), importSuites(SMOKE)));
+        assertEquals("Unknown action", controller.executeTestSuite("pause", new ExternalTaskInputs()).getStatus());
+        PluginTestSuitesExecutionResult result = controller.executeTestSuites("pause", new PluginTestSuitesExecutionInputs());
         assertEquals(ExecutionStatus.FAILED, result.getExecutionStatus());
         assertEquals("Unknown action", result.getStatus());
     }
