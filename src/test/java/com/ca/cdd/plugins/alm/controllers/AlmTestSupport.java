@@ -57,7 +57,11 @@ final class AlmTestSupport {
 
     /** Executes with an empty context, then polls with the returned one until the answer is no longer RUNNING. */
     static <R extends PollableResult> R executeAndPoll(Function<Map<String, String>, R> execute) throws InterruptedException {
-        R result = execute.apply(new HashMap<>());
+        return pollUntilDone(execute.apply(new HashMap<>()), execute);
+    }
+
+    /** Polls, from a RUNNING answer, with the context that the last answer returned until it is no longer RUNNING. */
+    static <R extends PollableResult> R pollUntilDone(R result, Function<Map<String, String>, R> poll) throws InterruptedException {
         assertEquals(PollableResult.ExecutionStatus.RUNNING, result.getExecutionStatus());
         long deadline = System.currentTimeMillis() + 60000;
         while (result.getExecutionStatus() == PollableResult.ExecutionStatus.RUNNING) {
@@ -65,7 +69,7 @@ final class AlmTestSupport {
                 fail("The task still runs after a minute");
             }
             Thread.sleep(250);
-            result = execute.apply(new HashMap<>(result.getExecutionContext()));
+            result = poll.apply(new HashMap<>(result.getExecutionContext()));
         }
         return result;
     }

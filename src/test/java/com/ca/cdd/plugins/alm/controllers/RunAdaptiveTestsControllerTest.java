@@ -3,6 +3,7 @@ package com.ca.cdd.plugins.alm.controllers;
 import static com.ca.cdd.plugins.alm.controllers.AlmTestSupport.SMOKE;
 import static com.ca.cdd.plugins.alm.controllers.AlmTestSupport.endpoint;
 import static com.ca.cdd.plugins.alm.controllers.AlmTestSupport.executeAndPoll;
+import static com.ca.cdd.plugins.alm.controllers.AlmTestSupport.pollUntilDone;
 import static com.ca.cdd.plugins.alm.controllers.AlmTestSupport.properties;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -97,13 +98,13 @@ class RunAdaptiveTestsControllerTest {
     void aStopEndsTheListAfterTheRunningSuite() throws InterruptedException {
         List<TestSuite> suites = importSuites(SMOKE);
         PluginTestSuitesExecutionResult started = controller.executeTestSuites("execute", suitesInputs(new HashMap<>(), suites));
-        Map<String, String> context = started.getExecutionContext();
 
-        PluginTestSuitesExecutionResult stopped = controller.executeTestSuites("stop", suitesInputs(new HashMap<>(context), suites));
+        PluginTestSuitesExecutionResult stopped = controller.executeTestSuites("stop",
+                suitesInputs(new HashMap<>(started.getExecutionContext()), suites));
         assertEquals(ExecutionStatus.STOPPED, stopped.getExecutionStatus());
 
-        PluginTestSuitesExecutionResult result = executeAndPoll(poll -> controller.executeTestSuites("execute",
-                suitesInputs(poll.isEmpty() ? new HashMap<>(context) : poll, suites)));
+        PluginTestSuitesExecutionResult result = pollUntilDone(started,
+                poll -> controller.executeTestSuites("execute", suitesInputs(poll, suites)));
         assertEquals(ExecutionStatus.FINISHED, result.getExecutionStatus());
         assertTrue(result.getTestSuiteResults().stream()
                 .noneMatch(suiteResult -> suites.get(1).getExternalId().equals(suiteResult.getTestSuiteId())));
