@@ -1,8 +1,9 @@
 /*
  * Stand-in for HP's HpToolsLauncher.exe, the Windows program that runs ALM test sets on a lab host (see README).
  * bin/HpToolsLauncher.exe runs it as "HpToolsLauncher.exe -paramfile <file>". It reads the properties file that
- * ALMExecutionInstance writes, logs in to the ALM stand-in with the decrypted almPassword, has it run TestSet1 on
- * almRunHost, prints the progress, and writes the JUnit report to resultsFilename. It runs with the plain JDK only.
+ * ALMExecutionInstance writes, logs in to the ALM stand-in with almPassword, decrypted with the key that the plugin
+ * puts in this process's environment variable ALM_PASSWORD_KEY, has it run TestSet1 on almRunHost, prints the
+ * progress, and writes the JUnit report to resultsFilename. It runs with the plain JDK only.
  */
 package hpalm;
 
@@ -39,8 +40,8 @@ import org.w3c.dom.Element;
 
 public class HpToolsLauncher {
 
-    // the key that the plugin's ALMPasswordEncryption encrypts almPassword with
-    private static final byte[] KEY = "CddAlmPlugin#Key".getBytes(StandardCharsets.US_ASCII);
+    // the key that the plugin's ALMPasswordEncryption encrypts almPassword with, handed in the environment
+    private static final String KEY_VARIABLE = "ALM_PASSWORD_KEY";
     private static final DateTimeFormatter LOG_TIME = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
 
     public static void main(String[] args) throws Exception {
@@ -138,7 +139,8 @@ public class HpToolsLauncher {
     private static String decrypt(String encrypted) throws GeneralSecurityException {
         byte[] bytes = Base64.getDecoder().decode(encrypted);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new GCMParameterSpec(128, bytes, 0, 12));
+        byte[] key = Base64.getDecoder().decode(System.getenv(KEY_VARIABLE));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, bytes, 0, 12));
         return new String(cipher.doFinal(bytes, 12, bytes.length - 12), StandardCharsets.UTF_8);
     }
 

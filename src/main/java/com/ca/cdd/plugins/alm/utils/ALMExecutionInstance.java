@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -127,6 +128,7 @@ public class ALMExecutionInstance extends Command {
         // Copy env vars
         processBuilder.environment().clear();
         processBuilder.environment().putAll(System.getenv());
+        ALMPasswordEncryption.exportKey(processBuilder.environment());
         logger.info("About to start process: {}", cmd.toString());
         return processBuilder;
     }
@@ -140,6 +142,7 @@ public class ALMExecutionInstance extends Command {
         // Copy env vars
         processBuilder.environment().clear();
         processBuilder.environment().putAll(System.getenv());
+        ALMPasswordEncryption.exportKey(processBuilder.environment());
         logger.info("About to start process: {}", cmd.toString());
         return processBuilder;
     }
@@ -212,6 +215,7 @@ public class ALMExecutionInstance extends Command {
                 testSuiteResult.setExecutionEndDate(endTime);
                 if (stopTestExectuion) {
                     logger.info("Stopping further execution of tests ,last suite executed:{} ,with exit value:{}", testSuite.getExternalId(), exitValue);
+                    testSuiteResultList.add(testSuiteResult);
                     break;
 
                 }
@@ -575,6 +579,7 @@ public class ALMExecutionInstance extends Command {
             almProperties.store(output, String.format("ALM Properties defined at: %s", ZonedDateTime.now().format(DateTimeFormatter.RFC_1123_DATE_TIME)));
         } catch (IOException e) {
             logger.error(String.format("Failed generating properties file [%s]", propertiesFile.getAbsolutePath()), e);
+            throw new UncheckedIOException(e);
         }
         return propertiesFile;
     }
@@ -592,6 +597,7 @@ public class ALMExecutionInstance extends Command {
             almProperties.store(output, String.format("ALM Properties defined at: %s", ZonedDateTime.now().format(DateTimeFormatter.RFC_1123_DATE_TIME)));
         } catch (IOException e) {
             logger.error(String.format("Failed generating properties file [%s]", propertiesFile.getAbsolutePath()), e);
+            throw new UncheckedIOException(e);
         }
         return propertiesFile;
     }

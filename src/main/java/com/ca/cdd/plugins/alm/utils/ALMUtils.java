@@ -24,7 +24,6 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +80,7 @@ public class ALMUtils {
         throw new GenericPluginException(message);
     }
 
-    private static JSONObject getEntity(HttpResponse response, String url) {
+    private static JSONObject getEntity(HttpResponse response, String url) throws IOException {
         JSONObject object = null;
         InputStream content = null;
         try {
@@ -91,6 +90,7 @@ public class ALMUtils {
             }
         } catch (IOException e) {
             logger.error(String.format("Failed getting entity from HTTP response to %s", url), e);
+            throw e;
         } finally {
             if (content != null) {
                 try {
@@ -208,7 +208,7 @@ public class ALMUtils {
                                     .collect(Collectors.toList())));
         } catch (URISyntaxException | IOException e) {
             logger.error("Failed getting the domains information.", e);
-            return Collections.emptyMap();
+            throw new GenericPluginException(String.format("Failed getting the domains information: %s", e.getMessage()));
         }
     }
 
@@ -230,6 +230,7 @@ public class ALMUtils {
             allProjects.addAll(projects.stream().map(ALMNamedObject::getName).collect(Collectors.toList()));
         } catch (URISyntaxException | IOException e) {
             logger.error("Failed getting the projects information.", e);
+            throw new GenericPluginException(String.format("Failed getting the projects information: %s", e.getMessage()));
         }
 
         return allProjects.stream()
@@ -244,21 +245,29 @@ public class ALMUtils {
 
     public static List<SerializablePair> listTestSets(ALMContextClient client, String domain, String project, String folder, Long maxResult, String filter) {
         openLoginSession(client);
-        Long testSetFolderId = getTestSetFolderId(client, domain, project, folder);
-        if (StringUtils.isNotEmpty(filter)) {
-            filter = String.format("'%s'", filter);
+        List<ALMEntity> testSets;
+        try {
+            Long testSetFolderId = getTestSetFolderId(client, domain, project, folder);
+            if (StringUtils.isNotEmpty(filter)) {
+                filter = String.format("'%s'", filter);
+            }
+            testSets = listTestSets(client, domain, project, maxResult, filter, testSetFolderId);
+        } finally {
+            closeLoginSession(client);
         }
-        List<ALMEntity> testSets = listTestSets(client, domain, project, maxResult, filter, testSetFolderId);
-        closeLoginSession(client);
         return testSets.stream().map(ALMUtils::entityToPair).collect(Collectors.toList());
     }
 
     public static List<SerializablePair> getTestSetLists(ALMContextClient client, String domain, String project, String folder, Long maxResults) {
         openLoginSession(client);
-        logger.info("Test set is empty ,hence retrieving hierarchical-path instead. ");
-        String hierarchicalPath = getHierarchicalPath(client, domain, project, folder);
-        List<ALMEntity> testSets = listTestSets(client, domain, project, maxResults, hierarchicalPath);
-        closeLoginSession(client);
+        List<ALMEntity> testSets;
+        try {
+            logger.info("Test set is empty ,hence retrieving hierarchical-path instead. ");
+            String hierarchicalPath = getHierarchicalPath(client, domain, project, folder);
+            testSets = listTestSets(client, domain, project, maxResults, hierarchicalPath);
+        } finally {
+            closeLoginSession(client);
+        }
         return testSets.stream().map(ALMUtils::entityToPair).collect(Collectors.toList());
     }
 
@@ -268,9 +277,10 @@ public class ALMUtils {
         try {
             URI uri = UrlUtils.buildUri(client.getUrl(), "/qcbin/rest/server/time");
             serverTime = executeGenericRequestXML(client, new HttpGet(uri), client.getUrl());
-            closeLoginSession(client);
         } catch (Exception e) {
-            logger.error("Unable to get ALM server time");
+            logger.error("Unable to get ALM server time", e);
+        } finally {
+            closeLoginSession(client);
         }
         return serverTime;
     }
@@ -287,9 +297,13 @@ public class ALMUtils {
 
     public static List<SerializablePair> listTests(ALMContextClient client, String domain, String project, String folder, String testSet, Long maxResult, String filter) {
         openLoginSession(client);
-        Long testSetId = getTestSetId(client, domain, project, folder, testSet);
-        List<ALMEntity> testSets = listTests(client, domain, project, maxResult, filter, testSetId);
-        closeLoginSession(client);
+        List<ALMEntity> testSets;
+        try {
+            Long testSetId = getTestSetId(client, domain, project, folder, testSet);
+            testSets = listTests(client, domain, project, maxResult, filter, testSetId);
+        } finally {
+            closeLoginSession(client);
+        }
         return testSets.stream().map(ALMUtils::entityToPair).collect(Collectors.toList());
     }
 
@@ -417,7 +431,7 @@ public class ALMUtils {
             return JsonUtils.listFromJson(response, "$.entities", null, ALMEntity.class);
         } catch (URISyntaxException | IOException e) {
             logger.error(String.format("Failed getting entities information from '%s'", url), e);
-            return Collections.emptyList();
+            throw new GenericPluginException(String.format("Failed getting entities information from '%s': %s", url, e.getMessage()));
         }
     }
 
@@ -558,7 +572,7 @@ public class ALMUtils {
             logger.debug("TestSetModifiedTime {} ms and Time-adjusted TestSetModifiedTime {} ms",
                     testModifiedTimestamp.getTime(), modifiedTime);
         } catch (Exception e) {
-            logger.error("Unable to set Test set modified date");
+            logger.error("Unable to set Test set modified date", e);
         }
         return modifiedTime;
     }

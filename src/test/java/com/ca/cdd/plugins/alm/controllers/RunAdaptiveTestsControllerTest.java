@@ -95,7 +95,7 @@ class RunAdaptiveTestsControllerTest {
     }
 
     @Test
-    void aStopEndsTheListAfterTheRunningSuite() throws InterruptedException {
+    void aStopEndsTheListAfterTheRunningSuiteWithItsResult() throws InterruptedException {
         List<TestSuite> suites = importSuites(SMOKE);
         PluginTestSuitesExecutionResult started = controller.executeTestSuites("execute", suitesInputs(new HashMap<>(), suites));
 
@@ -106,8 +106,9 @@ class RunAdaptiveTestsControllerTest {
         PluginTestSuitesExecutionResult result = pollUntilDone(started,
                 poll -> controller.executeTestSuites("execute", suitesInputs(poll, suites)));
         assertEquals(ExecutionStatus.FINISHED, result.getExecutionStatus());
-        assertTrue(result.getTestSuiteResults().stream()
-                .noneMatch(suiteResult -> suites.get(1).getExternalId().equals(suiteResult.getTestSuiteId())));
+        // the running suite keeps its result; the next one never runs
+        assertEquals(Arrays.asList(suites.get(0).getExternalId()),
+                result.getTestSuiteResults().stream().map(TestSuiteResult::getTestSuiteId).collect(Collectors.toList()));
     }
 
     @Test
