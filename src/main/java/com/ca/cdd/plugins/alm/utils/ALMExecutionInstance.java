@@ -193,7 +193,6 @@ public class ALMExecutionInstance extends Command {
     private volatile boolean stopTestExectuion =false  ;
     public void runTestSuites() {
         logger.info("Start executing tests for execution: '{}'", this.executionId);
-        ALMExecutionResponse response = null;
         File executionFolder = null;
         TestSuiteResult testSuiteResult = null;
 
@@ -230,11 +229,9 @@ public class ALMExecutionInstance extends Command {
             logger.debug("Execution completed for test:'{}'", testSuite.getExternalId());
             testSuiteResultList.add(testSuiteResult);
         }
-        CommandStatus commandStatus = CommandStatus.FINISHED;
         PluginTestSuitesExecutionResult pluginTestSuitesExecutionResult = PluginTestSuitesExecutionResult.createResponseForFinished("Ended",
                 "Ended", Collections.emptyMap(), testSuiteResultList);
-        response = new ALMExecutionResponse(commandStatus, pluginTestSuitesExecutionResult);
-        getCommandNotifier().updateResponse(response);
+        getCommandNotifier().updateResponse(new ALMExecutionResponse(CommandStatus.FINISHED, pluginTestSuitesExecutionResult));
         logger.info("Done executing tests for execution: '{}'", this.executionId);
     }
     
@@ -256,34 +253,30 @@ public class ALMExecutionInstance extends Command {
 
     private String fetchMessageFromSystemOut(NodeList testCaseChildNodes) {
         String MONITORED_MESSAGE = "Job timed out!";
-        String message = null;
         for (int i = 0; i < testCaseChildNodes.getLength(); i++) {
             Node currentChild = testCaseChildNodes.item(i);
             if (StringUtils.equalsIgnoreCase("system-out", currentChild.getNodeName())) {
                 // In this element, we have all the output out of the test
                 String fullMessage = currentChild.getTextContent();
                 if (fullMessage.contains(MONITORED_MESSAGE)) {
-                    message = MONITORED_MESSAGE;
-                    return message;
+                    return MONITORED_MESSAGE;
                 }
             }
         }
-        return message;
+        return null;
     }
 
     private String fetchErrorMessage(ALMTestCase.TestCaseStatus status, NodeList testCaseChildNodes) {
-        String message = null;
         for (int i = 0; i < testCaseChildNodes.getLength(); i++) {
             Node currentChild = testCaseChildNodes.item(i);
             if (StringUtils.equalsIgnoreCase(status.getXmlMessageElement(), currentChild.getNodeName())) {
                 Node messageNode = currentChild.getAttributes().getNamedItem("message");
                 if (messageNode != null) {
-                    message = messageNode.getTextContent();
-                    return message;
+                    return messageNode.getTextContent();
                 }
             }
         }
-        return message;
+        return null;
     }
 
     private ALMTestCase fetchTestCaseFromNode(Node testCaseNode) {
@@ -738,9 +731,7 @@ public class ALMExecutionInstance extends Command {
         }
         externalTaskResult.setDetailedInfo(new TextNode(shortMessage));
         externalTaskResult.setStatus(shortMessage);
-        ALMExecutionResponse almExecutionResponse = new ALMExecutionResponse(commandStatus,externalTaskResult);
-        
-        return almExecutionResponse;
+        return new ALMExecutionResponse(commandStatus, externalTaskResult);
     }
     
     

@@ -197,8 +197,7 @@ public class ALMUtils {
             Map<String, String> queryParams = new HashMap<>();
             queryParams.put("include-projects-info", "y");
             JSONObject object = executeGetRequest(client, Constants.DOMAINS_API, queryParams);
-            String jsonString = object.toJSONString();
-            logger.debug("Domains Information: {}", jsonString);
+            logger.debug("Domains Information: {}", object.toJSONString());
 
             List<DomainWithProjects> domainsWithProjects = JsonUtils.listFromJson(object, "$.results", null, DomainWithProjects.class);
             return domainsWithProjects.stream()
@@ -224,8 +223,7 @@ public class ALMUtils {
         List<String> allProjects = new ArrayList<>();
         try {
             JSONObject object = executeGetRequest(client, String.format(Constants.PROJECTS_API, domain), null);
-            String jsonString = object.toJSONString();
-            logger.debug("Projects Information: {}", jsonString);
+            logger.debug("Projects Information: {}", object.toJSONString());
             List<ALMNamedObject> projects = JsonUtils.listFromJson(object, "$.results", null, ALMNamedObject.class);
             allProjects.addAll(projects.stream().map(ALMNamedObject::getName).collect(Collectors.toList()));
         } catch (URISyntaxException | IOException e) {
@@ -456,9 +454,8 @@ public class ALMUtils {
 
     private static List<ALMEntity> listTestSets(ALMContextClient client, String domain, String project,
                                                 Long maxResult, String filter, Long testSetsFolderId) {
-        String returnedFields = "id,name,parent-id,last-modified";
         String query = generateQueryFilter(filter, testSetsFolderId);
-        return listEntities(client, String.format(Constants.TEST_SETS_API, domain, project), query, maxResult, returnedFields);
+        return listEntities(client, String.format(Constants.TEST_SETS_API, domain, project), query, maxResult, LIST_TESTSET_RETURNED_FIELDS);
     }
 
     private static List<ALMEntity> listTests(ALMContextClient client, String domain, String project, Long maxResult, String filter, Long testSetId) {

@@ -209,7 +209,7 @@ public class RunAdaptiveTestsServiceImpl implements RunAdaptiveTestsService {
     @Override
     public PluginTestSuitesExecutionResult stopFunctionalTestSets(PluginTestSuitesExecutionInputs testSuitesExecInputs) {
 
-        String executionId  =  (String) testSuitesExecInputs.getExecutionContext().get("commandId");
+        String executionId = testSuitesExecInputs.getExecutionContext().get("commandId");
         logger.info("Got request to stop test execution for command id:{}", executionId);
 
         ALMExecutionInstance almExecutionInstance =   ALMUtils.getTestExecMap().get(executionId);
