@@ -1,5 +1,7 @@
 package com.ca.cdd.plugins.alm.services.impl;
 
+import static com.ca.cdd.plugins.alm.Constants.POLLING_INTERVAL;
+
 import com.ca.cdd.plugins.alm.services.ConnectivityService;
 import com.ca.cdd.plugins.alm.services.RunAdaptiveTestsService;
 import com.ca.cdd.plugins.alm.utils.ALMContextClient;
@@ -127,7 +129,7 @@ public class RunAdaptiveTestsServiceImpl implements RunAdaptiveTestsService {
         {
             case RUNNING:
                 logger.debug("Command status = '{}'; Command id: '{}'", cmdStatus , executionContext.get("commandId"));
-                externalTaskResult = ExternalTaskResult.createResponseForRunning(almExecResponse.getShortMessage(), almExecResponse.getDetailedMessage(), 50 , 2000, executionContext);
+                externalTaskResult = ExternalTaskResult.createResponseForRunning(almExecResponse.getShortMessage(), almExecResponse.getDetailedMessage(), 50 , POLLING_INTERVAL, executionContext);
                 break;
             case FINISHED:
                 externalTaskResult = almExecResponse.getResult();
@@ -151,7 +153,7 @@ public class RunAdaptiveTestsServiceImpl implements RunAdaptiveTestsService {
         {
             case RUNNING:
                 logger.debug("Command status = '{}'; Command id: '{}'", cmdStatus , executionContext.get("commandId"));
-                pluginTestSuitesExecutionResult = PluginTestSuitesExecutionResult.createResponseForRunning(almExecResponse.getShortMessage(), almExecResponse.getDetailedMessage(), 50 , 2000, executionContext);
+                pluginTestSuitesExecutionResult = PluginTestSuitesExecutionResult.createResponseForRunning(almExecResponse.getShortMessage(), almExecResponse.getDetailedMessage(), 50 , POLLING_INTERVAL, executionContext);
                 break;
             case FINISHED:
             {

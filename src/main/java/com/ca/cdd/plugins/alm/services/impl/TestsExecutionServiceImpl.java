@@ -1,5 +1,7 @@
 package com.ca.cdd.plugins.alm.services.impl;
 
+import static com.ca.cdd.plugins.alm.Constants.POLLING_INTERVAL;
+
 import com.ca.cdd.plugins.alm.services.ConnectivityService;
 import com.ca.cdd.plugins.alm.services.TestsExecutionService;
 import com.ca.cdd.plugins.alm.utils.ALMContextClient;
@@ -44,7 +46,7 @@ public class TestsExecutionServiceImpl implements TestsExecutionService {
                         response.getShortMessage(),
                         response.getDetailedMessage(),
                         50f,
-                        2000L,
+                        POLLING_INTERVAL,
                         executionContext);
             case FINISHED:
                 executionContext.put("executionStartTime", String.valueOf(Instant.now().toEpochMilli()));
