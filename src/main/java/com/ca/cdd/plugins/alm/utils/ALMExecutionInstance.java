@@ -190,7 +190,7 @@ public class ALMExecutionInstance extends Command {
     private List<TestSuite> testSuites;
     private List<TestSuiteResult> testSuiteResultList = new ArrayList<>();
 
-    private volatile boolean stopTestExectuion =false  ;
+    private volatile boolean stopTestExecution =false  ;
     public void runTestSuites() {
         logger.info("Start executing tests for execution: '{}'", this.executionId);
         File executionFolder = null;
@@ -212,7 +212,7 @@ public class ALMExecutionInstance extends Command {
                 testSuiteResult = createTestSuitesResponse(testSuite, outputFile, processOutput);
                 testSuiteResult.setExecutionStartDate(startTime);
                 testSuiteResult.setExecutionEndDate(endTime);
-                if (stopTestExectuion) {
+                if (stopTestExecution) {
                     logger.info("Stopping further execution of tests ,last suite executed:{} ,with exit value:{}", testSuite.getExternalId(), exitValue);
                     testSuiteResultList.add(testSuiteResult);
                     break;
@@ -332,11 +332,11 @@ public class ALMExecutionInstance extends Command {
                 String fullMessage = currentChild.getTextContent();
                 BufferedReader bf = new BufferedReader(new StringReader(fullMessage));
 
-                List<String> linkList = bf.lines().filter(line -> StringUtils.isNotBlank(line)
+                List<String> tcEventList = bf.lines().filter(line -> StringUtils.isNotBlank(line)
                         && (StringUtils.containsIgnoreCase(line, tcRunningLine) || StringUtils.containsIgnoreCase(line, tcCompleteLine))).collect(Collectors.toList());
 
-                if (!linkList.isEmpty()) {
-                    setDuration(linkList, testCase);
+                if (!tcEventList.isEmpty()) {
+                    setDuration(tcEventList, testCase);
                     return;
                 }
             }
@@ -637,7 +637,7 @@ public class ALMExecutionInstance extends Command {
 
                 NodeList testCasesNodeList = XmlUtils.getEntitiesByXpath(xmlOutput, "//testcase");
                 List<ALMTestCase> testCases = fetchTestCasesFromNodeList(testCasesNodeList);
-                almExecutionResponse = generateTestSuitResponse(testCases);
+                almExecutionResponse = generateTestSuiteResponse(testCases);
 
             } catch (IOException e) {
                 logger.error(String.format("Failed analyzing [%s]", outputFile.getAbsolutePath()), e);
@@ -670,7 +670,7 @@ public class ALMExecutionInstance extends Command {
                     logger.trace(xmlOutput);
                     NodeList testCasesNodeList = XmlUtils.getEntitiesByXpath(xmlOutput, "//testcase");
                     List<ALMTestCase> testCases = fetchTestCasesFromNodeList(testCasesNodeList);
-                    testSuiteResult = generateTestSuitsResponse(testSuite, testCases);
+                    testSuiteResult = generateTestSuitesResponse(testSuite, testCases);
                 } catch (IOException e) {
                     logger.error(String.format("Failed analyzing [%s]", outputFile.getAbsolutePath()), e);
                     testSuiteResult = createFailedTestSuiteResult(testSuite, processOutput);
@@ -706,7 +706,7 @@ public class ALMExecutionInstance extends Command {
         return suiteResult;
     }
 
-    private ALMExecutionResponse generateTestSuitResponse(List<ALMTestCase> testCases) {
+    private ALMExecutionResponse generateTestSuiteResponse(List<ALMTestCase> testCases) {
         Map<ALMTestCase.TestCaseStatus, List<ALMTestCase>> testCasesByStatus = testCases.stream()
                 .collect(Collectors.groupingBy(ALMTestCase::getStatus));
 
@@ -735,7 +735,7 @@ public class ALMExecutionInstance extends Command {
     }
     
     
-    private TestSuiteResult generateTestSuitsResponse(TestSuite testSuite, List<ALMTestCase> testCases) {
+    private TestSuiteResult generateTestSuitesResponse(TestSuite testSuite, List<ALMTestCase> testCases) {
         Map<ALMTestCase.TestCaseStatus, List<ALMTestCase>> testCasesByStatus = testCases.stream()
                 .collect(Collectors.groupingBy(ALMTestCase::getStatus));
 
@@ -795,13 +795,13 @@ public class ALMExecutionInstance extends Command {
 		
 	}
 
-	public boolean isStopTestExectuion() {
-		return stopTestExectuion;
+	public boolean isStopTestExecution() {
+		return stopTestExecution;
 	}
 
-	public void setStopTestExectuion(boolean stopTestExectuion) {
-		logger.info("Setting flag to {} for execution ID:{}",stopTestExectuion,this.executionId);
-		this.stopTestExectuion = stopTestExectuion;
+	public void setStopTestExecution(boolean stopTestExecution) {
+		logger.info("Setting flag to {} for execution ID:{}",stopTestExecution,this.executionId);
+		this.stopTestExecution = stopTestExecution;
 	}
 
 	//--------------------------------------------------------------------------------------------

@@ -13,10 +13,10 @@ public class ALMExecutionResponse extends CommandResponse {
 
     private PluginTestSuitesExecutionResult results;
 
-    public ALMExecutionResponse(CommandStatus commandStatus, String ShortMessage,String DetailedMessage) {
+    public ALMExecutionResponse(CommandStatus commandStatus, String shortMessage,String detailedMessage) {
         super(commandStatus);
-        shortMessage = ShortMessage;
-        detailedMessage = DetailedMessage;
+        this.shortMessage = shortMessage;
+        this.detailedMessage = detailedMessage;
 
     }
 

@@ -108,10 +108,10 @@ public class ALMUtils {
         if (response.getEntity().getContentLength() != 0) {
             try (InputStream content = response.getEntity().getContent();
                  BufferedReader in = new BufferedReader(new InputStreamReader(content, StandardCharsets.UTF_8))) {
-                StringBuffer response1 = new StringBuffer();
+                StringBuffer xmlContent = new StringBuffer();
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
-                    response1.append(inputLine);
+                    xmlContent.append(inputLine);
                 }
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 // The response must not pull in external entities or DTDs
@@ -120,10 +120,10 @@ public class ALMUtils {
                 factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                 factory.setExpandEntityReferences(false);
                 Document doc = factory.newDocumentBuilder()
-                        .parse(new InputSource(new StringReader(response1.toString())));
-                NodeList errNodes = doc.getElementsByTagName("ServerTime");
-                if (errNodes.getLength() > 0) {
-                    Element serverTimeElement = (Element) errNodes.item(0);
+                        .parse(new InputSource(new StringReader(xmlContent.toString())));
+                NodeList serverTimeNodes = doc.getElementsByTagName("ServerTime");
+                if (serverTimeNodes.getLength() > 0) {
+                    Element serverTimeElement = (Element) serverTimeNodes.item(0);
                     serverTime = serverTimeElement.getElementsByTagName("DateTime").item(0).getTextContent();
                 }
             }
@@ -295,14 +295,14 @@ public class ALMUtils {
 
     public static List<SerializablePair> listTests(ALMContextClient client, String domain, String project, String folder, String testSet, Long maxResult, String filter) {
         openLoginSession(client);
-        List<ALMEntity> testSets;
+        List<ALMEntity> tests;
         try {
             Long testSetId = getTestSetId(client, domain, project, folder, testSet);
-            testSets = listTests(client, domain, project, maxResult, filter, testSetId);
+            tests = listTests(client, domain, project, maxResult, filter, testSetId);
         } finally {
             closeLoginSession(client);
         }
-        return testSets.stream().map(ALMUtils::entityToPair).collect(Collectors.toList());
+        return tests.stream().map(ALMUtils::entityToPair).collect(Collectors.toList());
     }
 
     public static void validateEntitiesExistence(ALMContextClient client, String domain, String project) {

@@ -217,7 +217,7 @@ public class RunAdaptiveTestsServiceImpl implements RunAdaptiveTestsService {
         ALMExecutionInstance almExecutionInstance =   ALMUtils.getTestExecMap().get(executionId);
         if(null != almExecutionInstance) {
             logger.info("Got value:{} for key:{} ", almExecutionInstance, executionId);
-            almExecutionInstance.setStopTestExectuion(true);
+            almExecutionInstance.setStopTestExecution(true);
             ALMUtils.removeFromTestExecMap(executionId);
         }
         return PluginTestSuitesExecutionResult.createResponseForStopped(
